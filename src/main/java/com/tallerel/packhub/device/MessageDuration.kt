@@ -1,0 +1,4 @@
+package com.tallerel.packhub.device
+
+/** Czas wyświetlania komunikatu. */
+enum class MessageDuration { SHORT, LONG }
