@@ -79,7 +79,7 @@ class CollectingListActivity : LocaleAwareActivity() {
         noResultText.visibility = View.VISIBLE
         listView.adapter = null
 
-        when (val gate = appContainer.config.registrationStatus.value.registrationGate()) {
+        when (val gate = registrationGate(appContainer.config.registrationStatus.value)) {
             is RegistrationGate.Blocked -> {
                 Toast.makeText(
                     this,
@@ -98,7 +98,7 @@ class CollectingListActivity : LocaleAwareActivity() {
         lifecycleScope.launch {
             when (val result = api.fetchOrders(OrderStatus.COLLECTING)) {
                 is ApiResult.Success -> {
-                    val orders = inPackingList(result.value, pausedList)
+                    val orders = result.value.inPackingList(pausedList)
                     // The empty-state text is hidden only for a non-empty result. Errors leave it
                     // showing.
                     if (orders.isNotEmpty()) {
@@ -108,14 +108,14 @@ class CollectingListActivity : LocaleAwareActivity() {
                     // no resume handler is passed.
                     val canResumePacking = canResumeFromPackingList(
                         pausedList = pausedList,
-                        pausedListAvailable = appContainer.pausedListAvailable,
+                        stationSeparatesPaused = appContainer.pausedListAvailable,
                     )
                     listView.adapter = OrderAdapter(
                         context = this@CollectingListActivity,
                         orders = orders,
-                        showUnlock = true,
-                        onUnlockClick = { orderId -> confirmCancelPacking(orderId) },
-                        onResumeClick = if (canResumePacking) {
+                        collecting = true,
+                        onCancelPackingRequested = { orderId -> confirmCancelPacking(orderId) },
+                        onResumePackingRequested = if (canResumePacking) {
                             { orderId -> confirmResumePacking(orderId) }
                         } else {
                             null
@@ -134,7 +134,6 @@ class CollectingListActivity : LocaleAwareActivity() {
 
     private fun confirmCancelPacking(orderId: String) {
         askQuestion(
-            this,
             getString(R.string.confirm_cancel_packing),
             false,
             { cancelPacking(orderId) },
@@ -144,7 +143,6 @@ class CollectingListActivity : LocaleAwareActivity() {
 
     private fun confirmResumePacking(orderId: String) {
         askQuestion(
-            this,
             getString(R.string.confirm_resume_packing),
             false,
             { resumePacking(orderId) },

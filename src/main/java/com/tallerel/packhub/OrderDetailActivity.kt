@@ -99,8 +99,8 @@ class OrderDetailActivity : LocaleAwareActivity() {
         // controller is created and started.
         controller = PackingController(
             orderId,
-            getAppContainer().api,
-            getAppContainer().config,
+            appContainer.api,
+            appContainer.config,
             lifecycleScope,
             ::handleEffect
         )
@@ -114,7 +114,7 @@ class OrderDetailActivity : LocaleAwareActivity() {
 
         val pauseButton: Button = findViewById(R.id.pauseButton)
         pauseButton.setOnClickListener {
-            askPausePacking(this, getAppContainer().pausedListAvailable) { reason, comment ->
+            askPausePacking(appContainer.pausedListAvailable) { reason, comment ->
                 controller.pausePacking(reason, comment)
             }
         }
@@ -173,7 +173,7 @@ class OrderDetailActivity : LocaleAwareActivity() {
             is PackingEffect.PlayOrderPackedSound -> beepOrderPacked()
             is PackingEffect.PlayErrorFeedback -> playErrorBeep()
             is PackingEffect.AskQuestion -> askQuestion(
-                this, getString(effect.messageRes), cancelable = effect.cancelable,
+                getString(effect.messageRes), cancelable = effect.cancelable,
                 onYes = effect.onYes, onNo = effect.onNo
             )
             is PackingEffect.PhotosChanged -> {
@@ -231,7 +231,7 @@ class OrderDetailActivity : LocaleAwareActivity() {
             this,
             controller.orderItems,
             controller.updatedForShipment,
-            getAppContainer().api::productImage
+            appContainer.api::productImage
         ) { item, quantity ->
             val barcode = if (item.product.ean.isNullOrEmpty()) null else item.product.ean
             val sku = if (item.product.ean.isNullOrEmpty()) item.product.sku else null
@@ -309,7 +309,7 @@ class OrderDetailActivity : LocaleAwareActivity() {
             R.string.order_info, order.displayNumber,
             order.totalWeight.toString(), order.carrier.displayLabel(this)
         )
-        val account = order.account.orderAccountLabel()
+        val account = orderAccountLabel(order.account)
         val text = if (account == null) base else
             getString(R.string.order_info_with_account, base, account)
         findViewById<TextView>(R.id.orderInfoText).text = text
@@ -350,7 +350,7 @@ class OrderDetailActivity : LocaleAwareActivity() {
             dialogView.findViewById<Button>(R.id.btnConfirm).setOnClickListener {
                 // The checkbox state is stored only on confirm. Dismissing the dialog any other
                 // way leaves addOrderNote unchanged.
-                controller.addOrderNote = noteCheckbox.isChecked
+                controller.setAddOrderNote(noteCheckbox.isChecked)
                 dialog.dismiss()
             }
             dialog.show()

@@ -25,6 +25,7 @@ import com.tallerel.packhub.device.registrationGate
 import com.tallerel.packhub.locale.LocaleAwareActivity
 import com.tallerel.packhub.network.ApiResult
 import com.tallerel.packhub.network.PackHubApiClient
+import com.tallerel.packhub.network.downloadApk
 import com.tallerel.packhub.order.OrderAdapter
 import com.tallerel.packhub.order.model.OrderStatus
 import com.tallerel.packhub.update.ApkInstaller
@@ -48,7 +49,7 @@ class OrderListActivity : LocaleAwareActivity() {
      * Lazy, so the container is first read on use after onCreate rather than while the activity is
      * being constructed.
      */
-    private val api: PackHubApiClient by lazy { getAppContainer().api }
+    private val api: PackHubApiClient by lazy { appContainer.api }
 
     private lateinit var listView: ListView
     private lateinit var loadingOverlay: View
@@ -123,7 +124,7 @@ class OrderListActivity : LocaleAwareActivity() {
      * Sprawdza dostępność nowej wersji aplikacji.
      */
     private fun checkForUpdate() {
-        val container = getAppContainer()
+        val container = appContainer
         // Only registered devices check for updates. The flag lives on the app container, so
         // recreating this activity does not repeat the check in the same run.
         if (container.config.registrationStatus.value != RegistrationStatus.REGISTERED) return
@@ -169,7 +170,7 @@ class OrderListActivity : LocaleAwareActivity() {
     private suspend fun checkForUpdateViaLicenseMs() {
         when (val result = api.checkVersion()) {
             is ApiResult.Success -> {
-                getAppContainer().updateCheckedThisRun = true
+                appContainer.updateCheckedThisRun = true
                 val v = result.value
                 // This endpoint gives no APK or Station data, so apkAvailable is forced false and
                 // stationAppVersion is null.
@@ -279,7 +280,7 @@ class OrderListActivity : LocaleAwareActivity() {
         downloadJob = lifecycleScope.launch {
             // Progress is posted to the UI thread, so views are touched on the main thread
             // whatever thread calls the callback.
-            val result = api.downloadApk(decision.source, targetFile) { downloaded, total ->
+            val result = api.downloadApk(targetFile, decision.source) { downloaded, total ->
                 runOnUiThread { updateDownloadProgress(progressBar, progressText, downloaded, total) }
             }
             // Dismissed before any branch, so the error or install dialog never stacks on top of
@@ -408,7 +409,7 @@ class OrderListActivity : LocaleAwareActivity() {
     }
 
     private fun loginAndFetchOrders() {
-        val config = getAppContainer().config
+        val config = appContainer.config
         // With no server address, nothing is fetched and no update check runs.
         if (!config.addressConfigured) {
             Toast.makeText(this, R.string.prompt_configure_connection, Toast.LENGTH_SHORT).show()
@@ -450,7 +451,7 @@ class OrderListActivity : LocaleAwareActivity() {
         packingBadge.text = ""
         packingBadge.visibility = View.GONE
         packingCounterButton.isEnabled = false
-        val config = getAppContainer().config
+        val config = appContainer.config
         when (val gate = registrationGate(config.registrationStatus.value)) {
             is RegistrationGate.Blocked -> {
                 Toast.makeText(
@@ -508,7 +509,7 @@ class OrderListActivity : LocaleAwareActivity() {
                         if (counts.paused != null) View.VISIBLE else View.GONE
                     // Records whether the server reported a paused count at all. A zero still
                     // counts as available.
-                    getAppContainer().pausedListAvailable = counts.paused != null
+                    appContainer.pausedListAvailable = counts.paused != null
                     showCounter(pausedBadge, pausedCounterButton, counts.paused ?: 0)
                 }
                 is ApiResult.HttpError, is ApiResult.NetworkError -> {

@@ -29,7 +29,7 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
 class SettingsActivity : LocaleAwareActivity() {
-    private val api by lazy { getAppContainer().api }
+    private val api by lazy { appContainer.api }
     private lateinit var loadingOverlay: View
 
     private val languageRadioButtonId = mapOf(
@@ -56,7 +56,7 @@ class SettingsActivity : LocaleAwareActivity() {
         val saveButton = findViewById<Button>(R.id.saveButton)
         val ipScanButton = findViewById<Button>(R.id.ipScanButton)
 
-        val config = getAppContainer().config
+        val config = appContainer.config
 
         urlEditText.setText(config.backendUrl)
         portEditText.setText(config.backendPort.toString())
@@ -75,7 +75,7 @@ class SettingsActivity : LocaleAwareActivity() {
                 // By this point the URL is already saved, even when the port does not parse.
                 if (portEditText.text.toString().toIntOrNull() != null) {
                     config.saveBackendPort(portEditText.text.toString().toInt())
-                    config.setAddressConfigured(true)
+                    config.addressConfigured = true
                     registerDeviceAndUpdateDeviceStatus()
                 } else {
                     Toast.makeText(this, R.string.error_invalid_port, Toast.LENGTH_SHORT).show()
@@ -100,7 +100,7 @@ class SettingsActivity : LocaleAwareActivity() {
                             portEditText.setText("55777")
                             config.saveBackendUrl("http://$newUrl")
                             config.saveBackendPort(55777)
-                            config.setAddressConfigured(true)
+                            config.addressConfigured = true
                             // This call shows the overlay again and hides it when it finishes, so
                             // the overlay is only hidden directly on the not-found branch.
                             registerDeviceAndUpdateDeviceStatus()
@@ -232,7 +232,7 @@ class SettingsActivity : LocaleAwareActivity() {
 
     internal fun registerDeviceAndUpdateDeviceStatus() {
         showLoading()
-        val config = getAppContainer().config
+        val config = appContainer.config
         lifecycleScope.launch {
             val loginAttempt = api.login()
             when (loginAttempt) {
@@ -260,14 +260,14 @@ class SettingsActivity : LocaleAwareActivity() {
     }
 
     private fun updateDeviceStatus(showToast: Boolean = false) {
-        val config = getAppContainer().config
+        val config = appContainer.config
 
         findViewById<TextView>(R.id.deviceId).apply {
             text = config.deviceId
         }
 
         // Status must be read after the registration update so the label and button agree with it.
-        val status = config.getRegistrationStatus().value
+        val status = config.registrationStatus.value
         findViewById<TextView>(R.id.status).apply {
             text = when (status) {
                 RegistrationStatus.REGISTERED -> {

@@ -1,6 +1,7 @@
 package com.tallerel.packhub.network
 
 import com.tallerel.packhub.order.model.OrderStatus
+import com.tallerel.packhub.update.UpdateSource
 
 object ApiPaths {
 
@@ -33,4 +34,6 @@ object ApiPaths {
     // --- App self-update ---
     fun mobileUpdate() = "/c/updates/mobile"
     fun mobileUpdateApk() = "/c/updates/mobile/apk"
+    /** The station serves the APK itself; an external source has its own absolute URL. */
+    fun mobileUpdateDownload(source: UpdateSource) = mobileUpdateApk()
 }

@@ -39,7 +39,7 @@ class PackHubApiClient(
     private val gson: Gson = GsonBuilder()
         .registerTypeAdapter(
             BoxDimension::class.java,
-            JsonSerializer { src, _, _ -> JsonPrimitive(src.code) },
+            JsonSerializer<BoxDimension> { src, _, _ -> JsonPrimitive(src.code) },
         )
         .create()
 
@@ -52,7 +52,7 @@ class PackHubApiClient(
     /**
      * Short-timeout client for [ping] — only reachability matters there.
      */
-    private val pingClient: OkHttpClient = OkHttpClient.Builder()
+    internal val pingClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(500, TimeUnit.MILLISECONDS)
         .readTimeout(500, TimeUnit.MILLISECONDS)
         .build()
@@ -60,7 +60,7 @@ class PackHubApiClient(
     /**
      * Longer read timeout for large binary downloads like the APK.
      */
-    private val downloadClient: OkHttpClient = OkHttpClient.Builder()
+    internal val downloadClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .build()
@@ -68,7 +68,7 @@ class PackHubApiClient(
     /**
      * Read on every call, so a changed backend address applies to the next request.
      */
-    private fun baseUrl(): String = config.fullBackendAddress
+    private fun baseUrl(): String = config.getFullBackendAddress()
 
     suspend fun login(): ApiResult<LoginResponse> {
         val body = gson.toJson(DeviceLoginRequest(config.deviceId))
@@ -281,7 +281,7 @@ class PackHubApiClient(
         }
     }
 
-    fun productImage(product: Product): ProductImageRequest =
+    fun productImage(product: Product): ProductImageRequest? =
         productImageRequest(product, baseUrl(), deviceHeaders())
 
     // Request builder for a backend path with the device headers already set.
@@ -335,3 +335,6 @@ class PackHubApiClient(
         }
     }
 }
+
+/** Reachability check path, the same one the ping extension calls. */
+private const val PING_PATH = "/ping"

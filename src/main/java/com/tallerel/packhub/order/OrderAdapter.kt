@@ -14,7 +14,7 @@ import com.tallerel.packhub.R
 import com.tallerel.packhub.order.model.Order
 import com.tallerel.packhub.order.model.PaymentStatus
 import com.tallerel.packhub.order.model.displayLabel
-import com.tallerel.packhub.order.model.getDisplayNumber
+import com.tallerel.packhub.order.model.displayNumber
 import com.tallerel.packhub.order.model.orderAccountLabel
 
 class OrderAdapter(
@@ -42,9 +42,9 @@ class OrderAdapter(
         // With an external id the first line reads as the display number followed by that id in
         // parentheses.
         text1.text = if (order.externalId != null) {
-            "${order.getDisplayNumber()} (${order.externalId})"
+            "${order.displayNumber} (${order.externalId})"
         } else {
-            order.getDisplayNumber()
+            order.displayNumber
         }
         val accountText = row.findViewById<TextView>(R.id.accountText)
         val accountLabel = orderAccountLabel(order.account)

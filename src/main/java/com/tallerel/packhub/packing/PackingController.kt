@@ -353,7 +353,7 @@ class PackingController(
     // ---- Scanning (delegates to the pure ScanProcessor) ----
 
     /** Process one scan. */
-    fun onScanEvent(barcode: String, sku: String, packedQty: Int) {
+    fun onScanEvent(barcode: String?, sku: String?, packedQty: Int) {
         // fullyPacked is passed in so scans after completion report OrderAlreadyFullyPacked
         // instead of changing the list.
         when (val outcome = ScanProcessor.processScan(orderItems, fullyPacked, barcode, sku, packedQty)) {
@@ -531,7 +531,7 @@ class PackingController(
                             // when the setting asks for it.
                             if (settings.askIfCreateSalesDocument) {
                                 emit(PackingEffect.AskQuestion(
-                                    message = R.string.ask_create_sales_document,
+                                    messageRes = R.string.ask_create_sales_document,
                                     onYes = { createSalesDocument() },
                                     onNo = {
                                         if (shipmentPossible && hasCarrier && settings.askIfCreateShipment) {
@@ -587,7 +587,7 @@ class PackingController(
 
     private fun askCreateShipment() {
         emit(PackingEffect.AskQuestion(
-            message = R.string.ask_create_shipment,
+            messageRes = R.string.ask_create_shipment,
             onYes = { createShipment() },
             onNo = { backToListOfOrders() },
         ))
