@@ -47,6 +47,7 @@ class PackingTest {
     }
 
     private fun answer(yes: Boolean) {
+        waitUntil { latestDialog().isShowing }
         latestDialog().findViewById<Button>(if (yes) R.id.btnYes else R.id.btnNo).performClick()
         waitUntil { true }
     }
@@ -115,11 +116,29 @@ class PackingTest {
         assertEquals(listOf(StubParcel(1.6, "A")), stub.order("ord-1001")!!.parcels)
         assertEquals(true, stub.order("ord-1001")!!.addOrderNote)
         answer(yes = true)
-        waitUntil { "ord-1001" in stub.salesDocuments }
         answer(yes = true)
         waitUntil { detail.isFinishing }
-        assertTrue("ord-1001" in stub.shipments)
+        assertTrue("ord-1001" in stub.salesDocuments && "ord-1001" in stub.shipments)
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+    }
+
+    @Test
+    fun `the multi-package dialog sizes the parcels and refuses weights out of range`() {
+        val detail = openOrder("ord-1002")
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.boxSmall).visibility)
+        detail.findViewById<View>(R.id.openMultiPackageButton).performClick()
+        val dialog = latestDialog()
+        val parcels = dialog.findViewById<android.widget.LinearLayout>(R.id.containerParcels)
+        assertEquals(2, parcels.childCount)
+        dialog.findViewById<Button>(R.id.btnPlus).performClick()
+        assertEquals("3", dialog.findViewById<EditText>(R.id.etParcelCount).text.toString())
+        assertEquals(3, parcels.childCount)
+        dialog.findViewById<Button>(R.id.btnConfirm).performClick()
+        assertEquals(detail.getString(R.string.error_weight_range), latestToast())
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<Button>(R.id.btnMinus).performClick()
+        dialog.findViewById<Button>(R.id.btnConfirm).performClick()
+        assertFalse(dialog.isShowing)
     }
 
     @Test
