@@ -1,6 +1,7 @@
 package com.tallerel.packhub
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.media.SoundPool
 import android.os.Vibrator
 import android.view.View
@@ -83,8 +84,13 @@ class PackingTest {
     }
 
     @Test
-    fun `a quantity entered on a row packs that line and 0 resets it`() {
+    fun `rows show the product image, and a quantity entered on a row packs that line and 0 resets it`() {
         val detail = openOrder("ord-1001")
+        waitUntil { detail.items().childCount == 2 }
+        val image = detail.items().getChildAt(0).findViewById<android.widget.ImageView>(R.id.productImageView)
+        fun bitmap(id: Int) = (detail.getDrawable(id) as BitmapDrawable).bitmap
+        assertTrue((detail.items().getChildAt(1).findViewById<android.widget.ImageView>(R.id.productImageView).drawable as BitmapDrawable).bitmap === bitmap(R.drawable.placeholder_image))
+        waitUntil { (image.drawable as BitmapDrawable).bitmap.let { it !== bitmap(R.drawable.placeholder_image) && it !== bitmap(R.drawable.error_image) } }
         fun enter(quantity: String) {
             detail.items().row(0).performClick()
             latestDialog().findViewById<EditText>(R.id.etQuantity).setText(quantity)
