@@ -12,16 +12,15 @@ import com.google.zxing.oned.EAN13Writer
 import com.tallerel.packhub.camera.CameraScanActivity
 import com.tallerel.packhub.photo.PhotoCaptureActivity
 import com.tallerel.packhub.stubs.camera.StandInCamera
-import com.tallerel.packhub.stubs.station.StationStub
 import com.tallerel.packhub.stubs.station.StubParcel
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.File
 import javax.imageio.ImageIO
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,17 +34,12 @@ import org.robolectric.shadow.api.Shadow
 @Config(shadows = [StandInCamera::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraTest {
-    private lateinit var stub: StationStub
+    @get:Rule
+    val station = StationRule()
+    private val stub get() = station.stub
 
     @Before
-    fun station() {
-        stub = startStation()
-        useStation(stub)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    }
-
-    @After
-    fun stop() = stub.stop()
+    fun camera() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
     /** An NV21 preview frame of the size the camera was set to, showing an EAN-13 barcode. */
     private fun frameShowing(ean: String): ByteArray {

@@ -4,11 +4,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import com.tallerel.packhub.order.model.Order
-import com.tallerel.packhub.stubs.station.StationStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,16 +15,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CollectingListTest {
-    private lateinit var stub: StationStub
-
-    @Before
-    fun station() {
-        stub = startStation()
-        useStation(stub)
-    }
-
-    @After
-    fun stop() = stub.stop()
+    @get:Rule
+    val station = StationRule()
+    private val stub get() = station.stub
 
     /** Opens the collecting or paused list from the order list's counter, as a tap does. */
     private fun openList(counter: Int): CollectingListActivity {

@@ -4,11 +4,9 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ListView
 import androidx.core.content.ContextCompat
-import com.tallerel.packhub.stubs.station.StationStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,15 +15,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OrderListTest {
-    private lateinit var stub: StationStub
-
-    @Before
-    fun station() {
-        stub = startStation()
-    }
-
-    @After
-    fun stop() = stub.stop()
+    @get:Rule
+    val station = StationRule(saved = false)
+    private val stub get() = station.stub
 
     @Test
     fun `without a saved station address the list asks to configure the connection`() {

@@ -2,15 +2,15 @@ package com.tallerel.packhub
 
 import android.app.Activity
 import com.tallerel.packhub.device.MessageDuration
+import com.tallerel.packhub.network.ApiResult
 import com.tallerel.packhub.order.model.PausePackingReason
 import com.tallerel.packhub.packing.PackingController
 import com.tallerel.packhub.packing.PackingEffect
-import com.tallerel.packhub.stubs.station.StationStub
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,17 +18,14 @@ import org.robolectric.RobolectricTestRunner
 /** PackingController's answers to the station's 409, 412 and 404. */
 @RunWith(RobolectricTestRunner::class)
 class PackingControllerTest {
-    private lateinit var stub: StationStub
+    @get:Rule
+    val station = StationRule()
+    private val stub get() = station.stub
 
     @Before
-    fun station() {
-        stub = startStation()
-        useStation(stub)
-        runBlocking { app.container.config.updateRegistrationStatus((app.container.api.login() as com.tallerel.packhub.network.ApiResult.Success).value) }
+    fun register() = runBlocking {
+        app.container.config.updateRegistrationStatus((app.container.api.login() as ApiResult.Success).value)
     }
-
-    @After
-    fun stop() = stub.stop()
 
     private fun effects(orderId: String, action: PackingController.() -> Unit): List<PackingEffect> {
         val effects = mutableListOf<PackingEffect>()

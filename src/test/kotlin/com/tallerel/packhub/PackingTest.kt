@@ -10,14 +10,12 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.RadioGroup
-import com.tallerel.packhub.stubs.station.StationStub
 import com.tallerel.packhub.stubs.station.StubPackedItem
 import com.tallerel.packhub.stubs.station.StubParcel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,16 +23,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PackingTest {
-    private lateinit var stub: StationStub
-
-    @Before
-    fun station() {
-        stub = startStation()
-        useStation(stub)
-    }
-
-    @After
-    fun stop() = stub.stop()
+    @get:Rule
+    val station = StationRule()
+    private val stub get() = station.stub
 
     private fun OrderDetailActivity.items() = findViewById<ListView>(R.id.orderItemsListView)
 

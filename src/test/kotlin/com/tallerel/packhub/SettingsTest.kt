@@ -5,15 +5,13 @@ import android.content.res.Configuration
 import android.widget.Button
 import android.widget.EditText
 import androidx.core.content.ContextCompat
-import com.tallerel.packhub.stubs.station.StationStub
 import java.net.URI
 import java.util.Locale
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,15 +20,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    private lateinit var stub: StationStub
-
-    @Before
-    fun station() {
-        stub = startStation()
-    }
-
-    @After
-    fun stop() = stub.stop()
+    @get:Rule
+    val station = StationRule(saved = false)
+    private val stub get() = station.stub
 
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 

@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tallerel.packhub.order.model.Order
 import com.tallerel.packhub.stubs.station.StationStub
 import java.net.URI
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,8 +21,21 @@ import org.robolectric.shadows.ShadowToast
 /** Shared by the tests: the app as Robolectric created it, the Station stub, waiting for calls. */
 val app: PackHubApplication get() = RuntimeEnvironment.getApplication() as PackHubApplication
 
-/** The Station stub on loopback, without the update it offers (the update test asks for it). */
-fun startStation(): StationStub = StationStub.start().apply { mobileUpdate = null }
+/**
+ * The Station stub on loopback for each test, saved as the app's station unless [saved] is false,
+ * without the update it offers unless [offersUpdate].
+ */
+class StationRule(private val saved: Boolean = true, private val offersUpdate: Boolean = false) : ExternalResource() {
+    lateinit var stub: StationStub
+
+    override fun before() {
+        stub = StationStub.start()
+        if (!offersUpdate) stub.mobileUpdate = null
+        if (saved) useStation(stub)
+    }
+
+    override fun after() = stub.stop()
+}
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

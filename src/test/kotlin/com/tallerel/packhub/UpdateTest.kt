@@ -4,12 +4,10 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.provider.Settings
 import android.widget.TextView
-import com.tallerel.packhub.stubs.station.StationStub
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,16 +17,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
-    private lateinit var stub: StationStub
-
-    @Before
-    fun station() {
-        stub = StationStub.start()
-        useStation(stub)
-    }
-
-    @After
-    fun stop() = stub.stop()
+    @get:Rule
+    val station = StationRule(offersUpdate = true)
+    private val stub get() = station.stub
 
     private fun alert(activity: OrderListActivity, title: Int): AlertDialog {
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == activity.getString(title) } == true }
