@@ -2,6 +2,7 @@ package com.tallerel.packhub
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.view.View
 import android.widget.Button
@@ -71,6 +72,20 @@ class CameraTest {
             detail.getString(R.string.item_packed_count, 1, 2),
             detail.findViewById<ListView>(R.id.orderItemsListView).row(0).findViewById<android.widget.TextView>(R.id.text2Right).text,
         )
+    }
+
+    @Test
+    fun `a refused camera permission closes the scanner with its message`() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        for ((rationale, message) in listOf(true to R.string.camera_permission_denied, false to R.string.camera_permission_permanently_denied)) {
+            shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, rationale)
+            val scanner = Robolectric.buildActivity(CameraScanActivity::class.java).setup().get()
+            val request = shadowOf(scanner).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+            scanner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            assertEquals(scanner.getString(message), latestToast())
+            assertTrue(scanner.isFinishing)
+        }
     }
 
     @Test
