@@ -139,13 +139,9 @@ class StationStub private constructor(
     /** "http://host:port" with the host given to [start] (IPv6 literals in brackets). */
     val url: String get() = "http://${if (':' in host) "[$host]" else host}:$port"
 
-    val orders: List<StubOrder> get() = synchronized(lock) { ordersById.values.toList() }
     fun order(id: String): StubOrder? = synchronized(lock) { ordersById[id] }
     val salesDocuments: Set<String> get() = synchronized(lock) { salesDocs.toSet() }
     val shipments: Set<String> get() = synchronized(lock) { shipmentIds.toSet() }
-    /** deviceId to secret. */
-    val registeredDevices: Map<String, String> get() = synchronized(lock) { devices.toMap() }
-    val waitingDevices: Set<String> get() = synchronized(lock) { waiting.toSet() }
     /** Accept-Language of the last authenticated /details request. */
     val lastAcceptLanguage: String? get() = synchronized(lock) { acceptLanguage }
 

@@ -44,7 +44,7 @@ class CameraTest {
 
     /** An NV21 preview frame of the size the camera was set to, showing an EAN-13 barcode. */
     private fun frameShowing(ean: String): ByteArray {
-        val size = StandInCamera.lastOpened.parameters.previewSize
+        val size = StandInCamera.previewing.parameters.previewSize
         val bars = EAN13Writer().encode(ean, BarcodeFormat.EAN_13, size.width * 3 / 4, size.height / 2)
         val frame = ByteArray(size.width * size.height * 3 / 2) { if (it < size.width * size.height) -1 else -128 }
         val left = (size.width - bars.width) / 2
@@ -61,7 +61,7 @@ class CameraTest {
         detail.findViewById<View>(R.id.cameraScanButton).performClick()
         val request = shadowOf(detail).nextStartedActivityForResult
         val scanner = Robolectric.buildActivity(CameraScanActivity::class.java, request.intent).setup().get()
-        (Shadow.extract<StandInCamera>(StandInCamera.lastOpened)).invokePreviewCallback(frameShowing("5901234123457"))
+        (Shadow.extract<StandInCamera>(StandInCamera.previewing)).invokePreviewCallback(frameShowing("5901234123457"))
 
         assertTrue(scanner.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
