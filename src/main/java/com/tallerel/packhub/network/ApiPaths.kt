@@ -34,6 +34,6 @@ object ApiPaths {
     // --- App self-update ---
     fun mobileUpdate() = "/c/updates/mobile"
     fun mobileUpdateApk() = "/c/updates/mobile/apk"
-    /** The station serves the APK itself; an external source has its own absolute URL. */
+    /** The APK path the member downloadApk asks the station for; any source is served by the station here. */
     fun mobileUpdateDownload(source: UpdateSource) = mobileUpdateApk()
 }
