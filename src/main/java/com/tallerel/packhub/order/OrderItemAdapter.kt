@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.util.LruCache
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -93,11 +94,17 @@ class OrderItemAdapter(
     }
 
     /**
-     * Loads the image off the main thread with the request's headers. The view's tag holds the
+     * Loads the image off the main thread with the request's headers, once per URL: the activity
+     * makes a new adapter on every scan, so loaded images are kept. The view's tag holds the
      * request it waits for, so a recycled row ignores an answer meant for its previous item.
      */
     private fun loadImage(imageView: ImageView, request: ProductImageRequest?) {
         imageView.tag = request
+        val loaded = request?.let { images.get(it.url) }
+        if (loaded != null) {
+            imageView.setImageBitmap(loaded)
+            return
+        }
         imageView.setImageResource(R.drawable.placeholder_image)
         if (request == null) return
         val httpRequest = try {
@@ -117,6 +124,7 @@ class OrderItemAdapter(
                 val bitmap = response.use {
                     if (it.isSuccessful) it.body?.byteStream()?.let(BitmapFactory::decodeStream) else null
                 }
+                bitmap?.let { images.put(request.url, it) }
                 show(bitmap)
             }
 
@@ -131,5 +139,10 @@ class OrderItemAdapter(
 
     private companion object {
         val imageClient = OkHttpClient()
+
+        /** Decoded product images by URL, up to 8 MiB. */
+        val images = object : LruCache<String, Bitmap>(8 * 1024 * 1024) {
+            override fun sizeOf(key: String, value: Bitmap) = value.byteCount
+        }
     }
 }
