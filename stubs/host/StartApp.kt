@@ -74,7 +74,8 @@ class StartApp {
     }
 
     private fun collectTexts(view: View, into: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
+        // A button's word laid over a hidden button stays visible at no size: not shown.
+        if (view.visibility != View.VISIBLE || view.width == 0 || view.height == 0) return
         if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
         if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), into)
     }
