@@ -255,6 +255,12 @@ class OrderDetailActivity : LocaleAwareActivity() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver)
     }
 
+    override fun onDestroy() {
+        // Uvolnění SoundPool a načtených zvuků
+        soundPool.release()
+        super.onDestroy()
+    }
+
     private fun showLoading() {
         loadingOverlay.visibility = View.VISIBLE
     }
@@ -596,6 +602,7 @@ class OrderDetailActivity : LocaleAwareActivity() {
         }
 
         rebuildParcelList(container, dialogView)
+        updateWeightInfoText(dialogView)
     }
 
     companion object {

@@ -437,8 +437,8 @@ class OrderListActivity : LocaleAwareActivity() {
             }
             // Runs whatever the login outcome. The registration gate inside decides whether orders
             // are loaded.
-            fetchOrders()
             hideLoading()
+            fetchOrders()
             checkForUpdate()
         }
     }

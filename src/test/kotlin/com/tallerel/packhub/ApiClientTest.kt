@@ -90,5 +90,8 @@ class ApiClientTest {
         assertEquals(9L, progress)
         server.takeRequest()
         assertNull(server.takeRequest().getHeader("x-device-id"))
+        reply(200, "APK-BYTES")
+        assertEquals(ApiResult.Success(target), api.downloadApk(external, target) { _, _ -> })
+        assertEquals("/ext.apk", server.takeRequest().path)
     }
 }

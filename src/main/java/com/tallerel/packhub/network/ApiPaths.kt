@@ -34,6 +34,6 @@ object ApiPaths {
     // --- App self-update ---
     fun mobileUpdate() = "/c/updates/mobile"
     fun mobileUpdateApk() = "/c/updates/mobile/apk"
-    /** The APK path the member downloadApk asks the station for; any source is served by the station here. */
+    /** The APK path the member downloadApk asks the station for when the source is the station. */
     fun mobileUpdateDownload(source: UpdateSource) = mobileUpdateApk()
 }

@@ -238,7 +238,11 @@ class PackHubApiClient(
         target: File,
         onProgress: (downloaded: Long, total: Long) -> Unit,
     ): ApiResult<File> = withContext(Dispatchers.IO) {
-        val request = authedRequest(ApiPaths.mobileUpdateDownload(source)).build()
+        val request = when (source) {
+            UpdateSource.Station -> authedRequest(ApiPaths.mobileUpdateDownload(source)).build()
+            // Zewnętrzny host: bez nagłówków deviceId/Bearer stacji.
+            is UpdateSource.External -> Request.Builder().url(source.url).get().build()
+        }
         try {
             downloadClient.newCall(request).execute().use { response ->
                 if (response.code != 200) return@use ApiResult.HttpError(response.code)
