@@ -514,7 +514,7 @@ class OrderDetailActivity : LocaleAwareActivity() {
 
         btnConfirm.setOnClickListener {
             // každý parcel 0 až 1000
-            val invalidWeight = controller.parcels.any { it.weight <= 0 || it.weight >= 1000  }
+            val invalidWeight = controller.parcels.any { it.weight <= AppDefaults.MIN_PARCEL_WEIGHT_KG || it.weight >= AppDefaults.MAX_PARCEL_WEIGHT_KG }
             if (invalidWeight) {
                 Toast.makeText(this, R.string.error_weight_range, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener

@@ -104,7 +104,7 @@ class OrderListActivity : LocaleAwareActivity() {
         pausedCounterButton.setOnClickListener {
             val intent = Intent(this, CollectingListActivity::class.java)
             // Same screen as the packing counter, opened with the "paused" flag set.
-            intent.putExtra("paused", true)
+            intent.putExtra(CollectingListActivity.EXTRA_PAUSED, true)
             startActivityForResult(intent, REQUEST_CODE_COLLECTING_LIST)
         }
         refreshButton.setOnClickListener {
@@ -196,7 +196,7 @@ class OrderListActivity : LocaleAwareActivity() {
     }
 
     private fun handleUpdateInfo(info: UpdateInfo) {
-        when (val decision = decideUpdate(260401, "2026.4", info)) {
+        when (val decision = decideUpdate(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, info)) {
             is UpdateDecision.Available -> {
                 showUpdateDialog(decision, info.url)
             }

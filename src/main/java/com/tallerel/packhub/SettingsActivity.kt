@@ -91,15 +91,15 @@ class SettingsActivity : LocaleAwareActivity() {
                     showLoading()
                     lifecycleScope.launch {
                         val prefix = getLocalNetworkPrefixLength(localIp)
-                        val results = scanNetwork(localIp, prefix, port = 55777)
+                        val results = scanNetwork(localIp, prefix, port = AppDefaults.BACKEND_PORT)
                         if (results.isNotEmpty()) {
                             // The lowest responding address wins when several hosts answer.
                             val foundIp = results.first()
                             val newUrl = foundIp
                             urlEditText.setText(newUrl)
-                            portEditText.setText("55777")
+                            portEditText.setText(AppDefaults.BACKEND_PORT.toString())
                             config.saveBackendUrl("http://$newUrl")
-                            config.saveBackendPort(55777)
+                            config.saveBackendPort(AppDefaults.BACKEND_PORT)
                             config.addressConfigured = true
                             // This call shows the overlay again and hides it when it finishes, so
                             // the overlay is only hidden directly on the not-found branch.
@@ -119,9 +119,9 @@ class SettingsActivity : LocaleAwareActivity() {
 
         findViewById<TextView>(R.id.versionValue).apply {
             text = buildString {
-                append("2026.4")
+                append(BuildConfig.VERSION_NAME)
                 append(" (build ")
-                append(260401)
+                append(BuildConfig.VERSION_CODE)
                 append(")")
             }
         }
@@ -176,9 +176,9 @@ class SettingsActivity : LocaleAwareActivity() {
         return 24
     }
 
-    suspend fun scanNetwork(deviceIp: String, prefixLength: Int = 24, port: Int = 55777): List<String> = coroutineScope {
+    suspend fun scanNetwork(deviceIp: String, prefixLength: Int = 24, port: Int = AppDefaults.BACKEND_PORT): List<String> = coroutineScope {
         // Caps concurrent pings at 64 so a /23 with 510 hosts does not open 510 sockets at once.
-        val semaphore = Semaphore(64)
+        val semaphore = Semaphore(AppDefaults.NETWORK_SCAN_MAX_CONCURRENCY)
         val hosts = hostsInSubnet(deviceIp, prefixLength)
 
         hosts.map { ip ->
@@ -198,7 +198,7 @@ class SettingsActivity : LocaleAwareActivity() {
         // Prefixes 31 and 32 give -1, and /22 gives 1022, so both fall back to /24.
         val size = if (prefix in 0..30) (1L shl (32 - prefix)) - 2 else -1L
         // Subnets that are empty or too large to scan fall back to a /24
-        if (size !in 1..512) {
+        if (size !in 1..AppDefaults.NETWORK_SCAN_MAX_HOSTS) {
             // Cannot recurse again, because /24 always yields 254, which is within 1..512.
             return hostsInSubnet(deviceIp, 24)
         }
@@ -226,7 +226,7 @@ class SettingsActivity : LocaleAwareActivity() {
 
     private suspend fun pingWithRetry(ip: String, port: Int): Boolean {
         // Up to two attempts per host; the first success returns immediately.
-        repeat(2) { if (api.ping(ip, port)) return true }
+        repeat(AppDefaults.NETWORK_SCAN_RETRY_ATTEMPTS) { if (api.ping(ip, port)) return true }
         return false
     }
 

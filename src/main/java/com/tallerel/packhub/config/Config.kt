@@ -2,6 +2,7 @@ package com.tallerel.packhub.config
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.tallerel.packhub.AppDefaults
 import com.tallerel.packhub.device.LoginResponse
 import com.tallerel.packhub.device.RegistrationStatus
 import com.tallerel.packhub.locale.AppLanguage
@@ -25,7 +26,7 @@ class Config(context: Context) {
 
     var backendUrl: String = ""
         private set
-    var backendPort: Int = 55777
+    var backendPort: Int = AppDefaults.BACKEND_PORT
         private set
 
     /**
@@ -94,7 +95,7 @@ class Config(context: Context) {
         }
         // Missing keys fall back to port 55777 and the default URL, so backendUrl and backendPort
         // hold a value even when addressConfigured is false.
-        backendPort = prefs.getInt("backend_port", 55777)
+        backendPort = prefs.getInt("backend_port", AppDefaults.BACKEND_PORT)
         backendUrl = prefs.getString("backend_url", "http://192.168.0.10") ?: "http://192.168.0.10"
         deviceId = prefs.getString("device_id", "") ?: ""
         // The ID is generated only on the first load and then persisted, so it stays the same

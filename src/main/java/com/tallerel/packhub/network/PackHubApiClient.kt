@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializer
 import com.google.gson.reflect.TypeToken
+import com.tallerel.packhub.AppDefaults
 import com.tallerel.packhub.config.Config
 import com.tallerel.packhub.device.LoginResponse
 import com.tallerel.packhub.order.model.BoxDimension
@@ -53,8 +54,8 @@ class PackHubApiClient(
      * Short-timeout client for [ping] — only reachability matters there.
      */
     internal val pingClient: OkHttpClient = OkHttpClient.Builder()
-        .connectTimeout(500, TimeUnit.MILLISECONDS)
-        .readTimeout(500, TimeUnit.MILLISECONDS)
+        .connectTimeout(AppDefaults.NETWORK_SCAN_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+        .readTimeout(AppDefaults.NETWORK_SCAN_TIMEOUT_MS, TimeUnit.MILLISECONDS)
         .build()
 
     /**
@@ -62,7 +63,7 @@ class PackHubApiClient(
      */
     internal val downloadClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(AppDefaults.APK_DOWNLOAD_READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         .build()
 
     /**

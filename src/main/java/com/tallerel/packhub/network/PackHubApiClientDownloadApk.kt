@@ -1,5 +1,6 @@
 package com.tallerel.packhub.network
 
+import com.tallerel.packhub.AppDefaults
 import com.tallerel.packhub.update.UpdateSource
 import java.io.File
 import java.io.IOException
@@ -36,7 +37,7 @@ suspend fun PackHubApiClient.downloadApk(
             target.parentFile?.mkdirs()
             body.byteStream().use { input ->
                 part.outputStream().use { output ->
-                    val buffer = ByteArray(64 * 1024)
+                    val buffer = ByteArray(AppDefaults.APK_DOWNLOAD_BUFFER_SIZE_BYTES)
                     var downloaded = 0L
                     while (true) {
                         val read = input.read(buffer)

@@ -3,6 +3,7 @@ package com.tallerel.packhub.photo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import com.tallerel.packhub.AppDefaults
 import java.io.ByteArrayOutputStream
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -28,8 +29,8 @@ object PackingPhotoEncoder {
     fun encode(
         jpeg: ByteArray,
         rotationDegrees: Int,
-        maxEdge: Int = 1600,
-        quality: Int = 80,
+        maxEdge: Int = AppDefaults.PACKING_PHOTO_MAX_EDGE_PX,
+        quality: Int = AppDefaults.PACKING_PHOTO_JPEG_QUALITY,
     ): ByteArray? {
         // An undecodable input yields null here, so encode returns null without allocating
         // anything.
@@ -50,7 +51,7 @@ object PackingPhotoEncoder {
     }
 
     /** Small downscaled bitmap of the photo. */
-    fun thumbnail(jpeg: ByteArray, maxEdge: Int = 160): Bitmap? = decodeScaled(jpeg, maxEdge)
+    fun thumbnail(jpeg: ByteArray, maxEdge: Int = AppDefaults.PACKING_PHOTO_THUMBNAIL_EDGE_PX): Bitmap? = decodeScaled(jpeg, maxEdge)
 
     private fun decodeScaled(jpeg: ByteArray, maxEdge: Int): Bitmap? {
         // The bounds-only pass reads the dimensions without allocating pixels.
