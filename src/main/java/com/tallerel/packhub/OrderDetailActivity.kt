@@ -349,7 +349,7 @@ class OrderDetailActivity : LocaleAwareActivity() {
             val noteCheckbox =  dialogView.findViewById<CheckBox>(R.id.addNoteCheckbox)
             noteCheckbox.isChecked = controller.addOrderNote
 
-            val dialog =  android.app.AlertDialog.Builder(this)
+            val dialog =  AlertDialog.Builder(this)
                 .setView(dialogView)
                 .create()
 
@@ -571,8 +571,8 @@ class OrderDetailActivity : LocaleAwareActivity() {
                     parcel.weight = s.toString().toDoubleOrNull() ?: 0.0
                     updateWeightInfoText(dialogView)
                 }
-                override fun beforeTextChanged(s: CharSequence?, start: Int, cnt: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence?, start: Int, b: Int, c: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             })
 
             rgBoxes.setOnCheckedChangeListener { _, checkedId ->

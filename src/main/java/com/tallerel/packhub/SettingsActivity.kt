@@ -95,10 +95,9 @@ class SettingsActivity : LocaleAwareActivity() {
                         if (results.isNotEmpty()) {
                             // The lowest responding address wins when several hosts answer.
                             val foundIp = results.first()
-                            val newUrl = foundIp
-                            urlEditText.setText(newUrl)
+                            urlEditText.setText(foundIp)
                             portEditText.setText(AppDefaults.BACKEND_PORT.toString())
-                            config.saveBackendUrl("http://$newUrl")
+                            config.saveBackendUrl("http://$foundIp")
                             config.saveBackendPort(AppDefaults.BACKEND_PORT)
                             config.addressConfigured = true
                             // This call shows the overlay again and hides it when it finishes, so
@@ -193,18 +192,17 @@ class SettingsActivity : LocaleAwareActivity() {
 
     fun hostsInSubnet(deviceIp: String, prefixLength: Int): List<String> {
         val ipLong = ipToLong(deviceIp)
-        val prefix = prefixLength
         // Usable host count excludes network and broadcast addresses. For /24 it is 2^8 - 2 = 254.
         // Prefixes 31 and 32 give -1, and /22 gives 1022, so both fall back to /24.
-        val size = if (prefix in 0..30) (1L shl (32 - prefix)) - 2 else -1L
+        val size = if (prefixLength in 0..30) (1L shl (32 - prefixLength)) - 2 else -1L
         // Subnets that are empty or too large to scan fall back to a /24
         if (size !in 1..AppDefaults.NETWORK_SCAN_MAX_HOSTS) {
             // Cannot recurse again, because /24 always yields 254, which is within 1..512.
             return hostsInSubnet(deviceIp, 24)
         }
-        val mask = -1L shl (32 - prefix)
+        val mask = -1L shl (32 - prefixLength)
         val network = ipLong and mask
-        val broadcast = network or ((1L shl (32 - prefix)) - 1)
+        val broadcast = network or ((1L shl (32 - prefixLength)) - 1)
         val hosts = (network + 1 until broadcast)
         return hosts.map { longToIp(it) }
     }

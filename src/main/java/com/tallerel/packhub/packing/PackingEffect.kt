@@ -6,7 +6,7 @@ import com.tallerel.packhub.order.model.OrderDetails
 /** Разовые side-effect'ы для UI. */
 sealed class PackingEffect {
     data class ShowToast(
-           val messageRes: Int,
+        val messageRes: Int,
         val duration: MessageDuration = MessageDuration.SHORT,
         val formatArgs: List<Any> = emptyList(),
     ) : PackingEffect()

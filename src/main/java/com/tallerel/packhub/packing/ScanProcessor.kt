@@ -42,7 +42,7 @@ object ScanProcessor {
 
         if (packedQty == -1 && prod.quantity == 0) return ScanOutcome.ProductAlreadyPacked
 
-        val play_sound = packedQty == -1
+        val playSound = packedQty == -1
         // A positive packedQty is the total count packed, and the +1 offsets the decrement below.
         // For example, origQuantity 5 and packedQty 2 give qty 4, so 3 remain.
         val qty = if (packedQty > 0) prod.origQuantity - packedQty + 1 else prod.quantity
@@ -52,14 +52,14 @@ object ScanProcessor {
             // Partly packed items move to the front of the list, and packed ones move to the end.
             qty > 1 -> {
                 val remaining = prod.copy(quantity = qty - 1)
-                ScanOutcome.PartiallyPacked(listOf(remaining) + others, play_sound)
+                ScanOutcome.PartiallyPacked(listOf(remaining) + others, playSound)
             }
             else -> {
                 val packed = prod.copy(quantity = 0)
                 val updatedList = others + packed
                 val allPacked = updatedList.none { it.quantity > 0 }
-                if (allPacked) ScanOutcome.OrderFullyPacked(updatedList, play_sound)
-                else ScanOutcome.ItemFullyPacked(updatedList, play_sound)
+                if (allPacked) ScanOutcome.OrderFullyPacked(updatedList, playSound)
+                else ScanOutcome.ItemFullyPacked(updatedList, playSound)
             }
         }
     }
