@@ -6,11 +6,12 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.core.content.FileProvider
+import com.tallerel.packhub.BuildConfig
 import java.io.File
 
 object ApkInstaller {
 
-    private const val CURRENT_VERSION_CODE = 260401L
+    private const val CURRENT_VERSION_CODE = BuildConfig.VERSION_CODE.toLong()
 
     sealed class VerificationResult {
         object Valid : VerificationResult()
